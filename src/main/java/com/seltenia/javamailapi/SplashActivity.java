@@ -114,10 +114,11 @@ public class SplashActivity extends AppCompatActivity {
                                         bResourceOK = ReadResFileData();
                                         Log.d(TAG, "run: bResourceOK" + Boolean.toString(bResourceOK));
                                     }
-                            // Both conditions must hold at the end of a cycle; otherwise the
-                            // counter restarts and the checks at 10 and 20 run again.
+                            // Both conditions must hold at the end of a cycle, and End must not
+                            // have been chosen; otherwise the counter restarts and the checks at
+                            // 10 and 20 run again.
                             if (iCounter == 100)
-                                if (bResourceOK && bConnectingStatus) {
+                                if (bResourceOK && bConnectingStatus && nTryingToExitApp != 0) {
                                     arc_progress.setProgress(100);
                                     timer.cancel();
                                     nLastStep = iCounter;
