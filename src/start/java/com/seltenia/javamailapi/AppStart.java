@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start, hosted by Robolectric: launches the manifest's launcher activity (the splash),
  * runs its timer until MainActivity opens with the extras that the splash hands on, prints what the
  * main form shows and saves target/splash.png and target/main.png.
- * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
