@@ -115,13 +115,22 @@ public class SendReportTest {
         return d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlertType() == alertType;
     }
 
+    /** Presses Next and idles until a dialog of the given type shows. */
+    static void next(MainActivity form, int dialogType) throws InterruptedException {
+        form.findViewById(R.id.btn_ProcessNext).performClick();
+        idleUntil(() -> showing(dialogType), 30000);
+    }
+
+    static void confirm() {
+        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
     @Test
     public void nextSendsTheFilledReport() throws Exception {
         MainActivity form = AppStart.openForm();
         fill(form);
         form.findViewById(R.id.checkboxSendmebackup).performClick();
-        form.findViewById(R.id.btn_ProcessNext).performClick();
-        idleUntil(() -> showing(SweetAlertDialog.SUCCESS_TYPE), 30000);
+        next(form, SweetAlertDialog.SUCCESS_TYPE);
 
         jakarta.mail.internet.MimeMessage[] received = server.getReceivedMessages();
         // read with the app's own javax.mail, whose handlers the class path names
@@ -150,7 +159,7 @@ public class SendReportTest {
             assertEquals(ExcelWriterXLS.fileToMD5Resource(form.getResources()), sheet.getRow(55).getCell(8).getStringCellValue());
         }
 
-        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        confirm();
         assertTrue(form.isFinishing());
     }
 
@@ -159,12 +168,11 @@ public class SendReportTest {
         MainActivity form = AppStart.openForm();
         fill(form);
         type(form, R.id.editText_Password, "wrong");
-        form.findViewById(R.id.btn_ProcessNext).performClick();
-        idleUntil(() -> showing(SweetAlertDialog.ERROR_TYPE), 30000);
+        next(form, SweetAlertDialog.ERROR_TYPE);
         assertEquals(0, server.getReceivedMessages().length);
 
         type(form, R.id.editText_Password, GmailServer.PASSWORD);
-        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        confirm();
         idleUntil(() -> showing(SweetAlertDialog.SUCCESS_TYPE), 30000);
         assertEquals(3, server.getReceivedMessages().length);
     }
@@ -185,9 +193,8 @@ public class SendReportTest {
     public void aNewLaunchAfterASendShowsTheSavedAccountAndValues() throws Exception {
         MainActivity form = AppStart.openForm();
         fill(form);
-        form.findViewById(R.id.btn_ProcessNext).performClick();
-        idleUntil(() -> showing(SweetAlertDialog.SUCCESS_TYPE), 30000);
-        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        next(form, SweetAlertDialog.SUCCESS_TYPE);
+        confirm();
         String date = ExcelWriterXLS.DateReportsubmited;
 
         MainActivity again = AppStart.openForm();
@@ -205,8 +212,7 @@ public class SendReportTest {
         MainActivity form = AppStart.openForm();
         fill(form);
         type(form, R.id.editText_noteGateNo2, "-");
-        form.findViewById(R.id.btn_ProcessNext).performClick();
-        idleUntil(() -> showing(SweetAlertDialog.SUCCESS_TYPE), 30000);
+        next(form, SweetAlertDialog.SUCCESS_TYPE);
         try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(ExcelWriterXLS.GetFullPathfile()))) {
             XSSFSheet sheet = book.getSheetAt(0);
             assertEquals("", sheet.getRow(17).getCell(1).getStringCellValue()); // Gate no. 2, "-"
