@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step (pom.xml): packages the app's resources together with those of every
-# aar (copied to target/aars by Maven), writes R.java for each package, puts each aar's classes.jar on the class path (as an
-# APK would hold them) and tells Robolectric where the packaged app is.
+# aar (copied to target/aars by Maven), writes R.java for each package, puts each aar's classes.jar
+# on the class path (as an APK would hold them) and tells Robolectric where the packaged app is.
 set -euo pipefail
 cd "$(dirname "$0")"
 target="$PWD/target"
