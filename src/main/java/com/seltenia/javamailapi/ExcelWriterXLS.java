@@ -226,7 +226,7 @@ public class ExcelWriterXLS extends AsyncTask<ArrayList<Object>, Object, Object>
             // is shown as a toast while the method still returns true.
             SetDataExcelEx(55, 8, Objects.requireNonNull(fileToMD5Resource(resources)));//MD5 Hash.
         } catch (Exception e) {
-            Toast.makeText(ExcelActivity, e.getMessage(), Toast.LENGTH_LONG).show();
+            ExcelActivity.runOnUiThread(() -> Toast.makeText(ExcelActivity, e.getMessage(), Toast.LENGTH_LONG).show());
         }
         return true;
     }
@@ -236,9 +236,12 @@ public class ExcelWriterXLS extends AsyncTask<ArrayList<Object>, Object, Object>
         // Always the same name in the cache directory, so each run overwrites the previous file.
         strPathfile = new File(outFile, "rpt").getAbsolutePath();
         OutputStream out = new FileOutputStream(strPathfile);
-        workbook.write(out);
-        out.flush();
-        out.close();
+        try {
+            workbook.write(out);
+            out.flush();
+        } finally {
+            out.close();
+        }
         strModifiedMd5 = fileToMD5(strPathfile);
         // fileToMD5 returns null on failure, which makes isEmpty throw NullPointerException
         // instead of returning false.

@@ -329,19 +329,21 @@ public class MainActivity extends AppCompatActivity {
             if(bSendmebackup)
                 emailsTo.add(strFrom);
 
-            if (strBodayHtml.contains("&BODY&"))
-                strBodayHtml = strBodayHtml.replace("&BODY&", strBodyText);
-            if (strBodayHtml.contains("&DATETIME&"))
-                strBodayHtml = strBodayHtml.replace("&DATETIME&", ExcelWriterXLS.DateFullTimeSubmited);
-            if (strBodayHtml.contains("&ENGNAME&"))
-                strBodayHtml = strBodayHtml.replace("&ENGNAME&", ExcelWriterXLS.Engeername);
-            if (strBodayHtml.contains("&FILEATTACH&"))
-                strBodayHtml = strBodayHtml.replace("&FILEATTACH&", strFilename);
-            if (strBodayHtml.contains("&FILEMD5&"))
-                strBodayHtml = strBodayHtml.replace("&FILEMD5&",ExcelWriterXLS.strModifiedMd5);
+            // The template keeps its placeholders, so a retry fills them anew.
+            String strHtmlToSend = strBodayHtml;
+            if (strHtmlToSend.contains("&BODY&"))
+                strHtmlToSend = strHtmlToSend.replace("&BODY&", strBodyText);
+            if (strHtmlToSend.contains("&DATETIME&"))
+                strHtmlToSend = strHtmlToSend.replace("&DATETIME&", ExcelWriterXLS.DateFullTimeSubmited);
+            if (strHtmlToSend.contains("&ENGNAME&"))
+                strHtmlToSend = strHtmlToSend.replace("&ENGNAME&", ExcelWriterXLS.Engeername);
+            if (strHtmlToSend.contains("&FILEATTACH&"))
+                strHtmlToSend = strHtmlToSend.replace("&FILEATTACH&", strFilename);
+            if (strHtmlToSend.contains("&FILEMD5&"))
+                strHtmlToSend = strHtmlToSend.replace("&FILEMD5&",ExcelWriterXLS.strModifiedMd5);
 
             strSubject += "-" +ExcelWriterXLS.DateReportsubmited;
-          new SendMailTask(this).execute(strFrom, strPassword, emailsTo, strSubject, strBodayHtml,strFilename,mFilePath);
+          new SendMailTask(this).execute(strFrom, strPassword, emailsTo, strSubject, strHtmlToSend,strFilename,mFilePath);
         } catch (Exception e) {
             Toast.makeText(this, "Error in excel file: " + e.getMessage() , Toast.LENGTH_LONG).show();
         }
@@ -473,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
-                UntisID = preferencesa.getInt(String.valueOf(v.getId()), UntisID);
+                UntisID = preferencesa.getInt(String.valueOf(v.getId()), 0);
                 v.setSelection(UntisID);
             }
         }
@@ -491,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
-                UntisID = preferencesa.getInt(String.valueOf(v.getId()), UntisID);
+                UntisID = preferencesa.getInt(String.valueOf(v.getId()), 0);
                 v.setSelection(UntisID);
             }
         }
@@ -509,8 +511,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
-                UntisID = preferencesa.getInt(String.valueOf(v.getId()), UntisID);
-                if(UntisID <= 7)
+                UntisID = preferencesa.getInt(String.valueOf(v.getId()), 0);
+                if(UntisID < 6) // 6 and 7 open the add-status dialog
                   v.setSelection(UntisID);
             }
         }
@@ -756,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean CheckUserErrors()
     {
         boolean bfound = false;
-        // check the first half of each list for missing values
+        // check the first half of each list, rounded up, for missing values
         for (int i=0;i < exCtrlA.size()/2;i++)
         {
             if (i != 4) { // skip the total entry
@@ -767,7 +769,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if(!bfound)
         {
-            for (int i=0;i < exCtrlB.size()/2;i++)
+            for (int i=0;i < (exCtrlB.size()+1)/2;i++)
             {
                 if (i != 2) { // skip the total entry
                     bfound = SetErrorRequest(i, TYPEMODE.CURVE);
@@ -951,17 +953,17 @@ public class MainActivity extends AppCompatActivity {
         String strSelect = parent.getItemAtPosition(pos).toString();
         String[] Status = getResources().getStringArray(R.array.Units_Statuts);
         if(  strSelect.equals(Status[2]) || strSelect.equals(Status[3]) || strSelect.equals(Status[4])) {
-            if( obj.getText() == null)
+            if( obj.getText().length() == 0)
                 obj.setText("0");
             obj.setError(null);
         }
         else if(  strSelect.equals(Status[5]) ){
-            if( obj.getText() == null)
+            if( obj.getText().length() == 0)
                 obj.setText("-2");
             obj.setError(null);
         }
         else {
-            if( obj.getText() == null)
+            if( obj.getText().length() == 0)
                 obj.setText("");
        }
 

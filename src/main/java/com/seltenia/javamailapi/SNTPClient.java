@@ -73,6 +73,8 @@ public class SNTPClient {
             // Server processing time (transmit minus receive) is taken off the measured trip time.
             mRoundTripTime = tripTime - (transmitTime - receiveTime);
         } catch (Exception e) {
+            if (listener != null)
+                listener.onError(e);
             return false;
         } finally {
             if (socket != null) {
@@ -151,7 +153,7 @@ public class SNTPClient {
                 try{
                     SNTPClient client = new SNTPClient(listener);
                     if (isOnlineWifi) {
-                        // When the request fails, neither onTimeReceived nor onError is called.
+                        // When the request fails, requestTime has already called onError.
                         if (client.requestTime( "time.google.com", 5000)) {
                             long now = client.getNtpTime();
                             SimpleDateFormat formatz = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
@@ -159,9 +161,7 @@ public class SNTPClient {
                             String datenow= formatz.format(now);
                             if(datenow==null||datenow.equals(""))
                                 datenow = formatz.format(Calendar.getInstance().getTime());//Use Android Date&Time
-                            // hh is the 12-hour clock with no AM/PM marker, so morning and evening
-                            // times read the same.
-                            formatz = new SimpleDateFormat("hh:mm:ss dd/MM/yyyy", Locale.ENGLISH);
+                            formatz = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy", Locale.ENGLISH);
                             formatz.setTimeZone(timeZone);
                             String datefullnow = formatz.format(now);
                             if(datefullnow==null||datefullnow.equals(""))
@@ -174,7 +174,7 @@ public class SNTPClient {
                         SimpleDateFormat formatz = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
                         formatz.setTimeZone(timeZone);
                         String datenow = formatz.format(Calendar.getInstance().getTime());
-                        formatz = new SimpleDateFormat("hh:mm:ss dd/MM/yyyy", Locale.ENGLISH);
+                        formatz = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy", Locale.ENGLISH);
                         formatz.setTimeZone(timeZone);
                         String datefullnow = formatz.format(Calendar.getInstance().getTime());
 

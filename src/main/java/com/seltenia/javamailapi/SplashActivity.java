@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
                                 } else {
                                     nTryingtoCheckResource--;
                                 }
-                                if (nTryingToExitApp == 0) {
+                                if (nTryingToExitApp <= 0) {
                                     timer.cancel();
                                     EndProGApp();
                                 }
@@ -158,6 +158,11 @@ public class SplashActivity extends AppCompatActivity {
         }, 0, 20);
 
 
+    }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
     /**
      * Only stores the text; the next tick shows it on the UI thread, so worker threads may call

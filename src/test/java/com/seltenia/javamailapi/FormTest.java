@@ -76,6 +76,11 @@ public class FormTest {
 
         spinner.setSelection(3);
         idle();
+        assertEquals("0", text(form, R.id.editText_Unit1)); // a unit that is not ready has no load
+        Spinner condenser = form.findViewById(R.id.spinner_TanzimiUnit2);
+        condenser.setSelection(5);
+        idle();
+        assertEquals("-2", text(form, R.id.editText_TanzimiUnit2));
         spinner.setSelection(0);
         idle();
         assertEquals(1, spinner.getSelectedItemPosition());
@@ -150,8 +155,9 @@ public class FormTest {
 
         int[] curve = {R.id.editText_CuraveUnit1, R.id.editText_CuraveUnit2, R.id.editText_CuraveLakeReport, R.id.editText_CuraveTotalProduct};
         form.findViewById(R.id.checkboxEditCarveValues).performClick();
-        for (int id : curve) {
-            assertEquals("", text(form, id));
+        String[] cleared = {"0", "0", "", ""}; // the units' "Not ready" status fills in their 0
+        for (int i = 0; i < curve.length; i++) {
+            assertEquals(cleared[i], text(form, curve[i]));
         }
         form.findViewById(R.id.checkboxEditCarveValues).performClick();
         assertEquals(R.drawable.ic_editbody_uncheckedwhite, checkMark(form, R.id.checkboxEditCarveValues));
@@ -211,6 +217,9 @@ public class FormTest {
         type(form, R.id.editText_Engineername, "Ali  Hassan Omar");
         type(form, R.id.editText_1Bcc, "first.last@mail.example.com");
         assertFalse(invokeCheck(form));
+        type(form, R.id.editText_CuraveLakeReport, "");
+        assertTrue(invokeCheck(form));
+        assertEquals(form.getString(R.string.EroorMissingRequiredOrIngored), error(form, R.id.editText_CuraveLakeReport));
     }
 
     private static boolean invokeCheck(MainActivity form) throws Exception {

@@ -125,6 +125,12 @@ public class SendReportTest {
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
+    /** Reads a received mail with the app's own javax.mail, whose handlers the class path names. */
+    static MimeMessage read(jakarta.mail.internet.MimeMessage received) throws Exception {
+        return new MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(GreenMailUtil.getWholeMessage(received).getBytes(StandardCharsets.UTF_8)));
+    }
+
     @Test
     public void nextSendsTheFilledReport() throws Exception {
         MainActivity form = AppStart.openForm();
@@ -133,9 +139,7 @@ public class SendReportTest {
         next(form, SweetAlertDialog.SUCCESS_TYPE);
 
         jakarta.mail.internet.MimeMessage[] received = server.getReceivedMessages();
-        // read with the app's own javax.mail, whose handlers the class path names
-        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()),
-                new ByteArrayInputStream(GreenMailUtil.getWholeMessage(received[0]).getBytes(StandardCharsets.UTF_8)));
+        MimeMessage mail = read(received[0]);
         String date = ExcelWriterXLS.DateReportsubmited;
         assertEquals("Daily report-" + date, mail.getSubject());
         assertEquals("[chief@example.com, office@example.com, archive@example.org, " + GmailServer.ADDRESS + "]",
@@ -172,9 +176,23 @@ public class SendReportTest {
         assertEquals(0, server.getReceivedMessages().length);
 
         type(form, R.id.editText_Password, GmailServer.PASSWORD);
+        type(form, R.id.editText_BodyText, "Corrected: the report of the day is attached below.");
         confirm();
         idleUntil(() -> showing(SweetAlertDialog.SUCCESS_TYPE), 30000);
         assertEquals(3, server.getReceivedMessages().length);
+        MimeMultipart parts = (MimeMultipart) read(server.getReceivedMessages()[0]).getContent();
+        assertTrue(((String) parts.getBodyPart(0).getContent()).contains("Corrected: the report"));
+    }
+
+    @Test
+    public void aMissingSubmitTimeIsToldNotACrash() throws Exception {
+        MainActivity form = AppStart.openForm();
+        fill(form);
+        ExcelWriterXLS.DateFullTimeSubmited = null;
+        form.findViewById(R.id.btn_ProcessNext).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error in excel file"), 30000);
+        assertEquals(3, ShadowToast.shownToastCount()); // the lists' sizes, the footer's error, the body's
+        assertEquals(0, server.getReceivedMessages().length);
     }
 
     @Test

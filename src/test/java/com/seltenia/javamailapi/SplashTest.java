@@ -66,13 +66,29 @@ public class SplashTest {
     }
 
     @Test
+    public void onWifiTheFullTimeIsOnTheTwentyFourHourClock() throws Exception {
+        // a zone where it is now six in the evening, which a 12-hour clock reads as 06
+        int shift = Math.floorMod(18 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(shift)));
+        timeServer = TimeServer.start();
+        onWifiOnly();
+        MainActivity form = AppStart.openForm();
+        assertTrue(form.getIntent().getStringExtra("RawTimeDate").matches("1[89]:\\d\\d:\\d\\d .*"));
+    }
+
+    private static String shown(ActivityController<? extends Activity> splash) {
+        return ((TextView) splash.get().findViewById(R.id.textview)).getText().toString();
+    }
+
+    @Test
     public void withoutTheTimeServerTheSplashHaltsAndCloses() throws Exception {
         onWifiOnly();
         ActivityController<? extends Activity> splash = AppStart.launch();
+        // the time-out reaches the splash as its error
+        SendReportTest.idleUntil(() -> "Receive timed out".equals(shown(splash)), 20000);
         assertNull(AppStart.runSplash(splash, 60000));
         assertTrue(splash.get().isFinishing());
-        assertEquals(splash.get().getString(R.string.EndProgWarringRes),
-                ((TextView) splash.get().findViewById(R.id.textview)).getText().toString());
+        assertEquals(splash.get().getString(R.string.EndProgWarringRes), shown(splash));
     }
 
     @Test
@@ -110,6 +126,16 @@ public class SplashTest {
         SendReportTest.idleUntil(() -> !splash.get().getPreferences(Context.MODE_PRIVATE).getBoolean("FIRSTTIMEUSE", true), 20000);
         pressBack(splash).findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         assertNull(AppStart.runSplash(splash, 60000));
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void backPressEndOnceHaltingCloses() throws Exception {
+        onWifiOnly();
+        ActivityController<? extends Activity> splash = AppStart.launch();
+        SendReportTest.idleUntil(() -> splash.get().getString(R.string.EndProgWarringRes).equals(shown(splash)), 30000);
+        pressBack(splash).findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        assertNull(AppStart.runSplash(splash, 30000));
         assertTrue(splash.get().isFinishing());
     }
 }
