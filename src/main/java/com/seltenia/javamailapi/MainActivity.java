@@ -77,29 +77,29 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.layoutar);
         mainActivity = this;
 
-        Spinner spinnerUnit1 = (Spinner) findViewById(R.id.spinner_Unit1);
-        Spinner spinnerUnit2 = (Spinner) findViewById(R.id.spinner_Unit2);
-        Spinner spinnerUnit3 = (Spinner) findViewById(R.id.spinner_Unit3);
-        Spinner spinnerUnit4 = (Spinner) findViewById(R.id.spinner_Unit4);
+        Spinner spinnerUnit1 = findViewById(R.id.spinner_Unit1);
+        Spinner spinnerUnit2 = findViewById(R.id.spinner_Unit2);
+        Spinner spinnerUnit3 = findViewById(R.id.spinner_Unit3);
+        Spinner spinnerUnit4 = findViewById(R.id.spinner_Unit4);
 
-        Spinner spinnerCuraveUnit1 = (Spinner) findViewById(R.id.spinner_CuraveUnit1);
-        Spinner spinnerCuraveUnit2 = (Spinner) findViewById(R.id.spinner_CuraveUnit2);
+        Spinner spinnerCuraveUnit1 = findViewById(R.id.spinner_CuraveUnit1);
+        Spinner spinnerCuraveUnit2 = findViewById(R.id.spinner_CuraveUnit2);
 
-        Spinner spinnerTanzimiUnit1 = (Spinner) findViewById(R.id.spinner_TanzimiUnit1);
-        Spinner spinnerTanzimiUnit2 = (Spinner) findViewById(R.id.spinner_TanzimiUnit2);
-        Spinner spinnerTanzimiUnit3 = (Spinner) findViewById(R.id.spinner_TanzimiUnit3);
-        Spinner spinnerTanzimiUnit4 = (Spinner) findViewById(R.id.spinner_TanzimiUnit4);
+        Spinner spinnerTanzimiUnit1 = findViewById(R.id.spinner_TanzimiUnit1);
+        Spinner spinnerTanzimiUnit2 = findViewById(R.id.spinner_TanzimiUnit2);
+        Spinner spinnerTanzimiUnit3 = findViewById(R.id.spinner_TanzimiUnit3);
+        Spinner spinnerTanzimiUnit4 = findViewById(R.id.spinner_TanzimiUnit4);
 
-        Spinner spinner1Mosul400KV = (Spinner) findViewById(R.id.spinner_1Mosul400KV);
-        Spinner spinner2Mosul400KV = (Spinner) findViewById(R.id.spinner_2Mosul400KV);
-        Spinner spinner1Mosul132KV = (Spinner) findViewById(R.id.spinner_1Mosul132KV);
-        Spinner spinner2Mosul132KV = (Spinner) findViewById(R.id.spinner_2Mosul132KV);
-        Spinner spinner1Tanzimi132KV = (Spinner) findViewById(R.id.spinner_1Tanzimi132KV);
-        Spinner spinner2Tanzimi132KV = (Spinner) findViewById(R.id.spinner_2Tanzimi132KV);
-        Spinner spinner1Domze132KV = (Spinner) findViewById(R.id.spinner_1Domze132KV);
-        Spinner spinner2Domze132KV = (Spinner) findViewById(R.id.spinner_2Domze132KV);
-        Spinner spinner1Kasic132KV = (Spinner) findViewById(R.id.spinner_1Kasic132KV);
-        Spinner spinner2Kasic132KV = (Spinner) findViewById(R.id.spinner_2Kasic132KV);
+        Spinner spinner1Mosul400KV = findViewById(R.id.spinner_1Mosul400KV);
+        Spinner spinner2Mosul400KV = findViewById(R.id.spinner_2Mosul400KV);
+        Spinner spinner1Mosul132KV = findViewById(R.id.spinner_1Mosul132KV);
+        Spinner spinner2Mosul132KV = findViewById(R.id.spinner_2Mosul132KV);
+        Spinner spinner1Tanzimi132KV = findViewById(R.id.spinner_1Tanzimi132KV);
+        Spinner spinner2Tanzimi132KV = findViewById(R.id.spinner_2Tanzimi132KV);
+        Spinner spinner1Domze132KV = findViewById(R.id.spinner_1Domze132KV);
+        Spinner spinner2Domze132KV = findViewById(R.id.spinner_2Domze132KV);
+        Spinner spinner1Kasic132KV = findViewById(R.id.spinner_1Kasic132KV);
+        Spinner spinner2Kasic132KV = findViewById(R.id.spinner_2Kasic132KV);
 
         SpinnerAdapter adapter = new SpinnerAdapter(this,false);
         spinnerUnit1.setAdapter(adapter);
@@ -235,11 +235,11 @@ public class MainActivity extends AppCompatActivity {
         exCtrlP.add(spinner1Kasic132KV);
         exCtrlP.add(spinner2Kasic132KV);
 
-       checkBoxTextView = (CheckedTextView) findViewById(R.id.checkboxVerifyingUserData);
-       checkedTextViews_sndbackup = (CheckedTextView) findViewById(R.id.checkboxSendmebackup);
-       checkboxEditBodayText = (CheckedTextView) findViewById(R.id.checkboxEditBodayText);
-       checkboxEditCarvevalues = (CheckedTextView) findViewById(R.id.checkboxEditCarveValues);
-       buttonNext = (Button) findViewById(R.id.btn_ProcessNext);
+       checkBoxTextView = findViewById(R.id.checkboxVerifyingUserData);
+       checkedTextViews_sndbackup = findViewById(R.id.checkboxSendmebackup);
+       checkboxEditBodayText = findViewById(R.id.checkboxEditBodayText);
+       checkboxEditCarvevalues = findViewById(R.id.checkboxEditCarveValues);
+       buttonNext = findViewById(R.id.btn_ProcessNext);
        buttonNext.setEnabled(false);//default
 
         checkBoxTextView.setCheckMarkDrawable(R.drawable.ic_uncheck);
@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity {
 
         Init();
         IniUserInfo();
-       EditText edit = (EditText) findViewById(R.id.editText_BodyText) ;
-       textview_bodayLenght = (TextView) findViewById(R.id.textview_bodayLenght);
+       EditText edit = findViewById(R.id.editText_BodyText) ;
+       textview_bodayLenght = findViewById(R.id.textview_bodayLenght);
        edit.addTextChangedListener(BodayTextWachter);
        textview_bodayLenght.setText(getString(R.string.BodayTextChar,0));
        edit.setEnabled(false);
@@ -380,9 +380,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
         }
-        TextView textViewDomain = (TextView) findViewById(R.id.textViewDomain);
-        EditText editText_From = (EditText)findViewById(R.id.editText_From);
-        TextView textInfomarked = (TextView) findViewById(R.id.textInfomarked);
+        TextView textViewDomain = findViewById(R.id.textViewDomain);
+        EditText editText_From = findViewById(R.id.editText_From);
+        TextView textInfomarked = findViewById(R.id.textInfomarked);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textViewDomain.getLayoutParams();
         params.removeRule(RelativeLayout.ALIGN_PARENT_END);
         params.removeRule(RelativeLayout.CENTER_VERTICAL);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
             if (obj instanceof EditText) {
                 EditText v = (EditText) obj;
                 String rSt = preferencesa.getString(String.valueOf(v.getId()), "");
-                ((TextView) obj).setText(rSt);
+                v.setText(rSt);
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
             if (obj instanceof EditText) {
                 EditText v = (EditText) obj;
                 String rSt = preferencesa.getString(String.valueOf(v.getId()), "");
-                ((TextView) obj).setText(rSt);
+                v.setText(rSt);
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
             if (obj instanceof EditText) {
                 EditText v = (EditText) obj;
                 String rSt = preferencesa.getString(String.valueOf(v.getId()), "");
-                ((TextView) obj).setText(rSt);
+                v.setText(rSt);
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
             if (obj instanceof EditText) {
                 EditText v = (EditText) obj;
                 String rSt = preferencesa.getString(String.valueOf(v.getId()), "");
-                ((TextView) obj).setText(rSt);
+                v.setText(rSt);
             }
             if (obj instanceof Spinner) {
                 Spinner v = (Spinner) obj;
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
    public void OnUserVerifyEditBodayClicked(View view) {
        checkboxEditBodayText.toggle();
        checkboxEditBodayText.setCheckMarkDrawable(checkboxEditBodayText.isChecked() ? R.drawable.ic_editbody_checked : R.drawable.ic_editbody_unchecked);
-       EditText edit = (EditText) findViewById(R.id.editText_BodyText) ;
+       EditText edit = findViewById(R.id.editText_BodyText) ;
        edit.setText(getString(R.string.DefaultTxtSendString));
        edit.setEnabled(checkboxEditBodayText.isChecked() ?  true : false);
     }
@@ -1043,12 +1043,12 @@ public class MainActivity extends AppCompatActivity {
     };
    private Object GetControlAny(int anyId)
    {
-      Object obj = (Object)findViewById(anyId);
+      Object obj = findViewById(anyId);
       return obj;
    }
     private  Object GetControlAny(int anyId,boolean TextWachter)
     {
-        Object obj = (Object)findViewById(anyId);
+        Object obj = findViewById(anyId);
         if(TextWachter && obj instanceof EditText)
         {
             EditText v = (EditText)obj;
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity {
         return obj;
     }
     public TextView GetCtrlTxT(int id) {
-        TextView ctrl = (TextView) findViewById(id);
+        TextView ctrl = findViewById(id);
         return ctrl;
     }
     public String ConvertIntToString( int nval)
@@ -1090,15 +1090,15 @@ public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
     private String GetStringFromCtrl( int CtrlId,int nType)
    {
        if(nType==0) {
-           EditText ctrl = (EditText) findViewById(CtrlId);
+           EditText ctrl = findViewById(CtrlId);
            return ctrl.getText().toString();
        }
        if(nType==1) {
-           TextView ctrlt = (TextView) findViewById(CtrlId);
+           TextView ctrlt = findViewById(CtrlId);
            return ctrlt.getText().toString();
        }
        if(nType==2) {
-           Spinner ctrlSp = (Spinner) findViewById(CtrlId);
+           Spinner ctrlSp = findViewById(CtrlId);
            return ctrlSp.getSelectedItem().toString();
        }
 
@@ -1563,7 +1563,7 @@ public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
         alertDialog.setCancelable(false);
         alertDialog.show();
 
-        LinearLayout layout = (LinearLayout)alertDialog.findViewById(R.id.loading);
+        LinearLayout layout = alertDialog.findViewById(R.id.loading);
         int indexOfInformation = layout.indexOfChild(layout.findViewById(R.id.content_text));
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -1609,7 +1609,7 @@ public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
         alertDialog.setCancelable(false);
         alertDialog.show();
 
-        LinearLayout layout = (LinearLayout)alertDialog.findViewById(R.id.loading);
+        LinearLayout layout = alertDialog.findViewById(R.id.loading);
         int indexOfInformation = layout.indexOfChild(layout.findViewById(R.id.content_text));
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -82,7 +82,7 @@ public class SendMailTask extends AsyncTask {
                             sweetAlertDialog.dismissWithAnimation();
                             // Try again works by clicking the activity's btn_ProcessNext button,
                             // so that view must exist in the current layout.
-                            Button btn = (Button) sendMailActivity.findViewById(R.id.btn_ProcessNext);
+                            Button btn = sendMailActivity.findViewById(R.id.btn_ProcessNext);
                             btn.callOnClick();
 
 

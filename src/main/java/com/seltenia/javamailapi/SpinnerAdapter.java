@@ -60,7 +60,7 @@ public class SpinnerAdapter extends BaseAdapter {
         // Inflates a new view on every call and ignores convertView, so rows are never recycled.
         convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item, null);
 
-        TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         // Powerline list: position 7 is shown in the highlight colours, positions above 7 in the
         // custom status colour, and 0 to 5 in their own status colours.
         if (bPowerlines) {

@@ -69,10 +69,10 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        arc_progress = (DonutProgress) findViewById(R.id.arc_progress);
-        textView = (TextView) findViewById(R.id.textview);
-        TextView textView1 = (TextView) findViewById(R.id.textHead);
-        textInfoIdleProcess=(TextViewWithImages)findViewById(R.id.textInfoIdleProcess);
+        arc_progress = findViewById(R.id.arc_progress);
+        textView = findViewById(R.id.textview);
+        TextView textView1 = findViewById(R.id.textHead);
+        textInfoIdleProcess=findViewById(R.id.textInfoIdleProcess);
 
         textView.setTextColor(arc_progress.getTextColor());
         textView1.setTextColor(arc_progress.getTextColor());
