@@ -716,19 +716,18 @@ public class MainActivity extends AppCompatActivity {
                 obj = (EditText) exCtrlC.get(indexElemnst);
 
             if (obj instanceof EditText) {
-                EditText v = obj;
-                if (v.getText().toString().isEmpty() && v.getHint() != getString(R.string.notes)) {
-                    if (IsEditPossibleToIgnoredData(v) || v.getId() == R.id.editText_CuraveLakeReport)
-                        v.setError(getString(R.string.EroorMissingRequiredOrIngored));
+                if (obj.getText().toString().isEmpty() && obj.getHint() != getString(R.string.notes)) {
+                    if (IsEditPossibleToIgnoredData(obj) || obj.getId() == R.id.editText_CuraveLakeReport)
+                        obj.setError(getString(R.string.EroorMissingRequiredOrIngored));
                     else
-                        v.setError(getString(R.string.ErrorMissingRequired));
-                    v.requestFocus();
+                        obj.setError(getString(R.string.ErrorMissingRequired));
+                    obj.requestFocus();
                     bfoundError = true;
                 }
                 else {
-                    if (v.getError() != null) {
-                        v.setError(null);
-                        v.clearFocus();
+                    if (obj.getError() != null) {
+                        obj.setError(null);
+                        obj.clearFocus();
                     }
                 }
             }
@@ -1043,8 +1042,7 @@ public class MainActivity extends AppCompatActivity {
     };
    private Object GetControlAny(int anyId)
    {
-      Object obj = findViewById(anyId);
-      return obj;
+      return findViewById(anyId);
    }
     private  Object GetControlAny(int anyId,boolean TextWachter)
     {
@@ -1058,13 +1056,11 @@ public class MainActivity extends AppCompatActivity {
         return obj;
     }
     public TextView GetCtrlTxT(int id) {
-        TextView ctrl = findViewById(id);
-        return ctrl;
+        return findViewById(id);
     }
     public String ConvertIntToString( int nval)
     {
-        String strFromInt = String.format("%d",nval);
-        return strFromInt;
+        return String.format("%d",nval);
     }
 public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
 {
@@ -1115,8 +1111,7 @@ public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
 
 
            if (charSequence != ""){
-               String PreClear = getString(R.string.BodayTextChar,charSequence.length());
-               textview_bodayLenght.setText(PreClear);
+               textview_bodayLenght.setText(getString(R.string.BodayTextChar,charSequence.length()));
            }
 
        }
@@ -1545,8 +1540,7 @@ public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
                             }catch (Exception e)
                             {
                                 if(adapterPowerlines != null) {
-                                    String c = e.getMessage();
-                                    Showinfo(c);
+                                    Showinfo(e.getMessage());
                                 }
                             }
                         }
