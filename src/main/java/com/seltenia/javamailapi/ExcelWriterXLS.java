@@ -286,12 +286,12 @@ public class ExcelWriterXLS extends AsyncTask<ArrayList<Object>, Object, Object>
     private boolean IsEditPossibleToIgnoredData(EditText edt, String strValue) {
         boolean IsIgnored = false;
         // A lone "-" is dropped only for the lake report field or for fields typed both signed and
-        // decimal; 8192 equals TYPE_NUMBER_FLAG_DECIMAL.
+        // decimal.
         if (strValue.equals("-")) {
             if (edt.getId() == R.id.editText_CuraveLakeReport) {
                 IsIgnored = true;
             } else if ((edt.getInputType() & InputType.TYPE_NUMBER_FLAG_SIGNED) == InputType.TYPE_NUMBER_FLAG_SIGNED &&
-                    (edt.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) == 8192) {
+                    (edt.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) == InputType.TYPE_NUMBER_FLAG_DECIMAL) {
                 IsIgnored = true;
             }
         }
