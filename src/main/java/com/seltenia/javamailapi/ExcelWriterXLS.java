@@ -107,7 +107,7 @@ public class ExcelWriterXLS extends AsyncTask<ArrayList<Object>, Object, Object>
     }
 
     private boolean ReadResFileExcel(Resources resources) throws IOException {
-        boolean filenotok = false;
+        boolean fileOk = false;
         // The template is reopened on every run, so each report starts from the unmodified raw
         // resource.
         InputStream inputStream = resources.openRawResource(R.raw.rpt);
@@ -115,9 +115,9 @@ public class ExcelWriterXLS extends AsyncTask<ArrayList<Object>, Object, Object>
         // Access the worksheet, so that we can update / modify it.
         sheet = workbook.getSheetAt(0);
         if (sheet != null) {
-            filenotok = true;
+            fileOk = true;
         }
-        return filenotok;
+        return fileOk;
     }
 
     /**
@@ -302,27 +302,27 @@ public class ExcelWriterXLS extends AsyncTask<ArrayList<Object>, Object, Object>
      * Widgets that are none of EditText, TextView, Spinner or String are skipped silently, as are
      * out-of-range indexes.
      */
-    private void SetDataExcel(int row, int column, int value, ArrayList<Object> object) {
+    private void SetDataExcel(int row, int column, int index, ArrayList<Object> object) {
         Row worksheetRow = sheet.getRow(row);
-        if (value < object.size() && value >= 0) {
-            if (object.get(value) instanceof EditText) {
-                EditText edtNewVal = (EditText) object.get(value);
+        if (index < object.size() && index >= 0) {
+            if (object.get(index) instanceof EditText) {
+                EditText edtNewVal = (EditText) object.get(index);
                 String strValue = edtNewVal.getText().toString();
                 //A "-" placeholder in ignorable fields is left out of the sheet.
                 if (!IsEditPossibleToIgnoredData(edtNewVal, strValue)) {
                     worksheetRow.getCell(column).setCellValue(strValue);
                 }
-            } else if (object.get(value) instanceof TextView) {
-                String edtNewStr = ((TextView) object.get(value)).getText().toString();
+            } else if (object.get(index) instanceof TextView) {
+                String edtNewStr = ((TextView) object.get(index)).getText().toString();
                 worksheetRow.getCell(column).setCellValue(edtNewStr);
             }
-            if (object.get(value) instanceof Spinner) {
+            if (object.get(index) instanceof Spinner) {
                 // A spinner with no selection makes getSelectedItem return null and throws here.
-                String edtNewStr1 = ((Spinner) object.get(value)).getSelectedItem().toString();
+                String edtNewStr1 = ((Spinner) object.get(index)).getSelectedItem().toString();
                 worksheetRow.getCell(column).setCellValue(edtNewStr1);
             }
-            if (object.get(value) instanceof String) {
-                String edtNewStr1 = (String) object.get(value);
+            if (object.get(index) instanceof String) {
+                String edtNewStr1 = (String) object.get(index);
                 worksheetRow.getCell(column).setCellValue(edtNewStr1);
             }
         }

@@ -675,10 +675,10 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        boolean bs = IsUserSafeToExit();
+        boolean bSafeToExit = IsUserSafeToExit();
                 new SweetAlertDialog(mainActivity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.Warring))
-                        .setContentText(bs ? "" : getString(R.string.TextWarring))
+                        .setContentText(bSafeToExit ? "" : getString(R.string.TextWarring))
                         .setConfirmText(getString(R.string.No))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
@@ -1062,19 +1062,19 @@ public class MainActivity extends AppCompatActivity {
     {
         return String.format("%d",nval);
     }
-public      void SetTextToalInfo(int nToatlA, TYPEMODE e)
+public      void SetTextToalInfo(int nTotal, TYPEMODE e)
 {
     if(e == TYPEMODE.MAINS) {
-        GetCtrlTxT(R.id.textView_UnitsTotal).setText(String.format("المجموع : %d  ميكا واط ", nToatlA));
-        this.nToatlA = nToatlA;
+        GetCtrlTxT(R.id.textView_UnitsTotal).setText(String.format("المجموع : %d  ميكا واط ", nTotal));
+        this.nToatlA = nTotal;
     }
     if(e == TYPEMODE.CURVE) {
-        GetCtrlTxT(R.id.textView_CuraveUnitsTotal).setText(String.format("المجموع : %d  ميكا واط ", nToatlA));
-        this.nToatlB = nToatlA;
+        GetCtrlTxT(R.id.textView_CuraveUnitsTotal).setText(String.format("المجموع : %d  ميكا واط ", nTotal));
+        this.nToatlB = nTotal;
     }
     if(e == TYPEMODE.TANZIMI) {
-        GetCtrlTxT(R.id.textView_TanzimiUnitsTotal).setText(String.format("المجموع : %d  ميكا واط ", nToatlA));
-             this.nToatlC = nToatlA;
+        GetCtrlTxT(R.id.textView_TanzimiUnitsTotal).setText(String.format("المجموع : %d  ميكا واط ", nTotal));
+             this.nToatlC = nTotal;
     }
 
    }
